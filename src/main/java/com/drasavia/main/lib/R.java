@@ -1,0 +1,4 @@
+package com.drasavia.main.lib;
+
+public final class R {
+}

@@ -93,11 +93,21 @@ public class GamePushReceiver extends BroadcastReceiver {
 		// Must run before the branches below, which read mSharedPreferences directly.
 		getPreferences();
 		// Alarm and network pushes fire only while the game is not in the foreground.
-		if(ACTION_MYSELF_HALFHOUR.equals(action) && !GameIsRunning()) {
-			if(isUserFreeTime(PushType.UNLOCK_STAGE) && UnlockStagePushHandler.isOverTime()) {
-				notifyUser(getContext(), 0, PushType.UNLOCK_STAGE);
+		if(ACTION_MYSELF_HALFHOUR.equals(action)) {
+			if (!GameIsRunning()) {
+				if(isUserFreeTime(PushType.UNLOCK_STAGE) && UnlockStagePushHandler.isOverTime()) {
+					notifyUser(getContext(), 0, PushType.UNLOCK_STAGE);
+				}
+				HeartPushHander.updateHeartStatus();
+				if(isUserFreeTime(PushType.HEALTH) && HeartPushHander.isBgFillFullHealth()) {
+					HeartPushHander.OnPushHealthNotify();
+				}
+				if(isUserFreeTime(PushType.DISCOUNT) && haveDiscountInfo()) {
+					notifyUser(getContext(), 0, PushType.DISCOUNT);
+				}
 			}
-			// Returns at once after the first run because ALARM_TIME_START stays true.
+			// Set whether or not the game runs; returns at once after the first run because
+			// ALARM_TIME_START stays true.
 			repeatTask();
 		} else if (ACTION_NETWORK_CHANGE.equals(action) && !GameIsRunning()) {
 			if(isUserFreeTime(PushType.LUCKY_ROLL) && LuckRollPushHandler.isOverTime()){
@@ -138,7 +148,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 	 */
 	static void notifyUser(Context myContext, int duration, PushType msgType) {
 		Class classes = null;
-		String appClsStr = "com.match.three.bubbleshooterclassic.free.MainActivity";
+		String appClsStr = "com.drasavia.main.lib.MainActivity";
 		
 		try {
 
@@ -163,6 +173,9 @@ public class GamePushReceiver extends BroadcastReceiver {
 		// extra replaces the earlier one.
 		PendingIntent pIntent = PendingIntent.getActivity(myContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Swiping the notification away broadcasts DELETE_NOTIFICATION_ACTION back to this receiver.
+		PendingIntent deleteIntent = PendingIntent.getBroadcast(myContext, 0,
+				new Intent(DELETE_NOTIFICATION_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = null;
 		// Used only when the package has no app_icon drawable.
@@ -208,6 +221,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 			notificationBuilder.setContentText(PUSH_MESSAGE[msgType.ordinal()]);
 
 			notificationBuilder.setContentIntent(pIntent);
+			notificationBuilder.setDeleteIntent(deleteIntent);
 			notificationBuilder.setDefaults(Notification.DEFAULT_SOUND
 					| Notification.DEFAULT_LIGHTS);// 声音，灯光
 			notificationBuilder.setAutoCancel(true);
@@ -229,6 +243,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 			notification.contentIntent = pIntent;
+			notification.deleteIntent = deleteIntent;
 
 			if (bitmap != null) {
 

@@ -26,6 +26,8 @@ public class GameDataAnalytics {
 		if (mContext==null)
 		{
 			Log.e(TAG, "GameDataAnalytics: context is null!!");
+		} else {
+			UMGameAgent.init(mContext);
 		}
 		
 		return true;
@@ -93,10 +95,12 @@ public class GameDataAnalytics {
 	
 	public static void onProfileSignIn(String puid) 
 	{ 	
+		UMGameAgent.onProfileSignIn(puid);
 	} 
 	
 	public static void onProfileSignIn(String provider, String puid) 
 	{ 
+		UMGameAgent.onProfileSignIn(provider, puid);
 	}
 	
 	public static void BuyPropByCoin(String item, int itemNumber,
@@ -109,5 +113,6 @@ public class GameDataAnalytics {
 	}
 
 	public static void SetLogEnabled(boolean enable) {
+		UMGameAgent.setDebugMode(enable);
 	}
 }

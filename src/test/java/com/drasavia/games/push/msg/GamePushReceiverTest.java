@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.content.SharedPreferences;
 
 import com.drasavia.main.lib.MainActivity;
+import com.drasavia.main.lib.MainActivityTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -222,10 +223,7 @@ public class GamePushReceiverTest {
     }
 
     static boolean unityGot(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.equals(message)) return true;
-        }
-        return false;
+        return MainActivityTest.logs(UnityPlayer.TAG).contains(message);
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.drasavia.main.lib.MainActivity;
 import com.drasavia.main.lib.MainActivityTest;

@@ -47,8 +47,8 @@ public class GamePushReceiver extends BroadcastReceiver {
 	static final boolean mDebug = false;
 
 	/**
-	 * Indexed by PushType ordinal; each entry is shown as the notification text exactly as
-	 * written.
+	 * Indexed by PushType ordinal; each entry names the string resource shown as the
+	 * notification text.
 	 */
 	public static final String[] PUSH_MESSAGE = {
 		"push_full_health_txt",
@@ -199,9 +199,10 @@ public class GamePushReceiver extends BroadcastReceiver {
 					myResources, resourceId);
 		}
 
-		// The package must define an app_name string; getIdentifier returns 0 otherwise and
-		// getString throws.
+		// The package must define app_name and the PUSH_MESSAGE strings; getIdentifier returns 0
+		// otherwise and getString throws.
 		String contentTitle = myContext.getString(myResources.getIdentifier("app_name", "string", myContext.getPackageName()));
+		String contentText = myContext.getString(myResources.getIdentifier(PUSH_MESSAGE[msgType.ordinal()], "string", myContext.getPackageName()));
 
 		if (Build.VERSION.SDK_INT >= 16) {
 
@@ -218,7 +219,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 			}
 
 			notificationBuilder.setContentTitle(contentTitle);
-			notificationBuilder.setContentText(PUSH_MESSAGE[msgType.ordinal()]);
+			notificationBuilder.setContentText(contentText);
 
 			notificationBuilder.setContentIntent(pIntent);
 			notificationBuilder.setDeleteIntent(deleteIntent);
@@ -251,7 +252,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 			}
 
 			notification.setLatestEventInfo(myContext, contentTitle,
-					PUSH_MESSAGE[msgType.ordinal()], pIntent);// 题目，内容
+					contentText, pIntent);// 题目，内容
 		}
 		
 		

@@ -124,7 +124,7 @@ public class GamePushReceiverTest {
         advance(MINUTE);
         broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
         Notification notification = posted();
-        assertEquals("push_play_txt", text(notification));
+        assertEquals("A new stage is unlocked. Come and play!", text(notification));
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(3, pushType(notification));
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -140,7 +140,7 @@ public class GamePushReceiverTest {
 
         advance(MINUTE);
         broadcast(GamePushReceiver.ACTION_NETWORK_CHANGE);
-        assertEquals("push_lucky_roll_txt", text(posted()));
+        assertEquals("Your free lucky roll is ready. Spin it now!", text(posted()));
         assertEquals(1, pushType(posted()));
     }
 
@@ -157,7 +157,7 @@ public class GamePushReceiverTest {
         long before = System.currentTimeMillis();
         broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
         assertEquals(5, GamePushReceiver.GetHealthCount());
-        assertEquals("push_full_health_txt", text(posted()));
+        assertEquals("Your hearts are full again. Come back and play!", text(posted()));
         assertEquals(0, pushType(posted()));
         assertNow(before, HeartPushHander.getFirstRecordPushTime());
     }
@@ -169,7 +169,7 @@ public class GamePushReceiverTest {
             advance(5 * DAY);
             assertTrue(GamePushReceiver.HaveDiscountInfo());
             broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
-            assertEquals("push_discount_txt", text(posted()));
+            assertEquals("A special discount is waiting for you. Don't miss it!", text(posted()));
             assertEquals(push, DiscountPushHandler.getRecordPushTimes());
         }
         advance(30 * DAY);
@@ -185,7 +185,7 @@ public class GamePushReceiverTest {
         advance(2 * DAY);
         long before = System.currentTimeMillis();
         broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
-        assertEquals("push_discount_txt", text(posted()));
+        assertEquals("A special discount is waiting for you. Don't miss it!", text(posted()));
         assertEquals(2, pushType(posted()));
         assertNow(before, DiscountPushHandler.getDiscountPushTime());
     }

@@ -123,7 +123,7 @@ public class HeartPushHander {
         if (heartCount != count) {
             SharedPreferences pre = GamePushReceiver.getPreferences();
             if (pre == null) return;
-            int backgroundAdded = pre.getInt(RECORD_ADDED_HEALTH_KEY, 0) + 1;
+            int backgroundAdded = pre.getInt(RECORD_ADDED_HEALTH_KEY, 0) + (heartCount - count);
 
             // On reaching full the background counter restarts from zero, so the next regeneration
             // cycle is not offset by old credits.

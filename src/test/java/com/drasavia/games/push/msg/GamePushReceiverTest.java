@@ -152,8 +152,12 @@ public class GamePushReceiverTest {
         broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
         assertEquals(4, GamePushReceiver.GetHealthCount());
         assertNull(posted());
+        // Both hearts credited above are taken off the elapsed time.
+        advance(29 * MINUTE);
+        broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
+        assertEquals(4, GamePushReceiver.GetHealthCount());
 
-        advance(30 * MINUTE);
+        advance(MINUTE);
         long before = System.currentTimeMillis();
         broadcast(GamePushReceiver.ACTION_MYSELF_HALFHOUR);
         assertEquals(5, GamePushReceiver.GetHealthCount());

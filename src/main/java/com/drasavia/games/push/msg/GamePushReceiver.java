@@ -107,7 +107,13 @@ public class GamePushReceiver extends BroadcastReceiver {
 				}
 			}
 			// Set whether or not the game runs; returns at once after the first run because
-			// ALARM_TIME_START stays true.
+			// ALARM_TIME_START stays true until a reboot.
+			repeatTask();
+		} else if (ACTION_BOOT_COMPLETED.equals(action)) {
+			// A reboot clears every alarm, so the half-hour alarm is set again.
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
+			editor.putBoolean(ALARM_TIME_START, false);
+			editor.commit();
 			repeatTask();
 		} else if (ACTION_NETWORK_CHANGE.equals(action) && !GameIsRunning()) {
 			if(isUserFreeTime(PushType.LUCKY_ROLL) && LuckRollPushHandler.isOverTime()){

@@ -129,6 +129,11 @@ public class GamePushReceiverTest {
         assertEquals(3, pushType(notification));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(alarm.getTriggerAtMs(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // A reboot clears the alarms; the boot broadcast sets the alarm again.
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        broadcast(GamePushReceiver.ACTION_BOOT_COMPLETED);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class HeartPushHander {
     public static final String RECORD_BG_ADDED_FULL_HEALTH_KEY = "recordBgAddedHealthKey";
 
     // Hours to wait before each successive full-health push
-    static final int PUSH_INDIRECT_TIME[] = {
+    static final int PUSH_INTERVAL_TIME[] = {
             0,
             1 * 8,
             24 * 3,
@@ -34,7 +34,7 @@ public class HeartPushHander {
      * Guards the writes of push time, push index and heart count; the other preference writes here
      * do not take it.
      */
-    static private Object mLuckObject = new Object();
+    static private Object mLockObject = new Object();
     static public long mDelayTime = 1800000L;//30min per heart
     static public long mCountdownTime = -1;
     static public int mCurrentHealth = 0;
@@ -166,7 +166,7 @@ public class HeartPushHander {
         SharedPreferences pre = GamePushReceiver.getPreferences();
         if (pre == null) return;
         SharedPreferences.Editor editor = pre.edit();
-        synchronized (mLuckObject) {
+        synchronized (mLockObject) {
             editor.putLong(RECORD_HEALTH_PUSH_TIME_KEY, time);
             editor.commit();
         }
@@ -186,7 +186,7 @@ public class HeartPushHander {
         SharedPreferences pre = GamePushReceiver.getPreferences();
         if (pre == null) return;
         SharedPreferences.Editor editor = pre.edit();
-        synchronized (mLuckObject) {
+        synchronized (mLockObject) {
             editor.putInt(RECORD_HEALTH_PUSH_INDEX_KEY, idx);
             editor.commit();
         }
@@ -202,7 +202,7 @@ public class HeartPushHander {
             count = Math.min(count, MAX_HEALTH);
 
             SharedPreferences.Editor editor = pre.edit();
-            synchronized (mLuckObject) {
+            synchronized (mLockObject) {
                 editor.putInt(RECORD_HEART_KEY, count);
                 editor.commit();
                 mCurrentHealth = count;
@@ -214,24 +214,24 @@ public class HeartPushHander {
         SharedPreferences pre = GamePushReceiver.getPreferences();
         if (pre == null) return;
 
-        long fristTimeMs = getFirstRecordPushTime();
+        long firstTimeMs = getFirstRecordPushTime();
 
         // With no first push time recorded this always notifies and leaves the index unchanged.
-        if (fristTimeMs != 0) {
+        if (firstTimeMs != 0) {
 
             int index = pre.getInt(RECORD_HEALTH_PUSH_INDEX_KEY, 0) + 1;
 
             // The index is held at the last entry, so later pushes repeat the 168-hour wait.
-            if (index > PUSH_INDIRECT_TIME.length - 1) {
-                index = PUSH_INDIRECT_TIME.length - 1;
+            if (index > PUSH_INTERVAL_TIME.length - 1) {
+                index = PUSH_INTERVAL_TIME.length - 1;
 
             }
 
             // Int arithmetic is in range: the largest entry gives 168 * 3,600,000 = 604,800,000
             // ms.
-            long needWaitMs = PUSH_INDIRECT_TIME[index] * 60 * 60 * 1000;
+            long needWaitMs = PUSH_INTERVAL_TIME[index] * 60 * 60 * 1000;
             // Measured from the first recorded push time, which this method never updates.
-            long fromLastPushTime = System.currentTimeMillis() - fristTimeMs;
+            long fromLastPushTime = System.currentTimeMillis() - firstTimeMs;
             if (fromLastPushTime >= needWaitMs) {
                 GamePushReceiver.notifyUser(GamePushReceiver.getContext(), R.string.push_full_health_txt, GamePushReceiver.PushType.HEALTH);
                 setRecordPushIndexTime(index);
@@ -241,8 +241,8 @@ public class HeartPushHander {
         }
     }
 
-    static void OnHealthRecover(int extern) {
-        addHeartCount(extern);
+    static void OnHealthRecover(int recoveredCount) {
+        addHeartCount(recoveredCount);
     }
 
     /**
@@ -265,8 +265,8 @@ public class HeartPushHander {
         // Hearts already credited in the background are taken off, e.g. 95 min elapsed with 2
         // credited leaves 35 min, which is one more heart.
         delta -= (backgroundAdded * mDelayTime);
-        int extern = (int) (delta / HeartPushHander.mDelayTime);
-        HeartPushHander.SetBgFillFullHealth(count + extern >= MAX_HEALTH);
-        HeartPushHander.OnHealthRecover(extern);
+        int recoveredCount = (int) (delta / HeartPushHander.mDelayTime);
+        HeartPushHander.SetBgFillFullHealth(count + recoveredCount >= MAX_HEALTH);
+        HeartPushHander.OnHealthRecover(recoveredCount);
     }
 }

@@ -10,7 +10,7 @@ public class LuckRollPushHandler {
 
     public static final String RECORD_LUCKYROLL_TIME_KEY = "recordLuckyRollTimeKey";
 
-    static private Object mLuckObject = new Object();
+    static private Object mLockObject = new Object();
     /**
      * 72,000,000 ms is 20 hours.
      */
@@ -52,8 +52,8 @@ public class LuckRollPushHandler {
 
         // With no record, the roll counts as just taken, so this stays false until the full 20
         // hours pass.
-        long lastedTime = pre.getLong(RECORD_LUCKYROLL_TIME_KEY, System.currentTimeMillis());
-        long delta = System.currentTimeMillis() - lastedTime;
+        long lastTime = pre.getLong(RECORD_LUCKYROLL_TIME_KEY, System.currentTimeMillis());
+        long delta = System.currentTimeMillis() - lastTime;
         long overTime = mDelayTime - delta;
         return overTime <= 0;
     }

@@ -11,7 +11,7 @@ public class UnlockStagePushHandler {
     public static final String RECORD_UNLOCK_STAGE_TIME_KEY = "recordUnlockStageTimeKey";
     public static final String RECORD_UNLOCK_STAGE_IDX_KEY = "recordUnlockStageIdxKey";
 
-    static private Object mLuckObject = new Object();
+    static private Object mLockObject = new Object();
     /**
      * One minute in ms, the unit that isOverTime multiplies.
      */
@@ -73,14 +73,14 @@ public class UnlockStagePushHandler {
         SharedPreferences pre = GamePushReceiver.getPreferences();
         if (pre == null) return false;
 
-        long lastedTime = pre.getLong(RECORD_UNLOCK_STAGE_TIME_KEY, System.currentTimeMillis());
-        long delta = System.currentTimeMillis() - lastedTime;
+        long lastTime = pre.getLong(RECORD_UNLOCK_STAGE_TIME_KEY, System.currentTimeMillis());
+        long delta = System.currentTimeMillis() - lastTime;
         // Wait 30 minutes for the first stage, 20 more for each later one
         long overTime = getStageCountdownTime() * (30 + ((getStageIdx() - 1) * 20)) - delta;
         return overTime <= 0;
     }
 
-    static void updateLuckyRollStatus() {
+    static void updateUnlockStageStatus() {
         if (GamePushReceiver.GameIsRunning()) {
             return;
         }

@@ -202,7 +202,7 @@ public class DiscountPushHandler {
 	/*
 	 * @details-用于判断当前是否为周末
 	 */
-	static boolean isWeekDay() {
+	static boolean isWeekend() {
 		Calendar calendar = Calendar.getInstance();
 		// True on Saturday or Sunday in the device's default time zone.
 		return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
@@ -218,9 +218,7 @@ public class DiscountPushHandler {
 		int max = Math.max(start, end);// 获得最大值。
 		// Both ends are inclusive and argument order does not matter, e.g. (3, 5) or (5, 3) yields
 		// 3, 4 or 5.
-		int i = min + (int) (Math.random() * (max - min + 1));// 生成一个区间内的随机数。
-
-		return i;
+		return min + (int) (Math.random() * (max - min + 1));// 生成一个区间内的随机数。
 
 	}
 
@@ -231,13 +229,13 @@ public class DiscountPushHandler {
 	static boolean haveDiscountInfo() {
 		boolean ret = false;
 
-		long currenTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		long lastPushTime = getDiscountPushTime();
 
 		if (lastPushTime == 0)
 			return ret;
 
-		long transformTime = currenTime - lastPushTime;
+		long elapsedTime = currentTime - lastPushTime;
 		int pushCount = getRecordPushTimes();
 
 		if (!isMoneyPlayer()) { // 普通用户的推送时间
@@ -246,8 +244,8 @@ public class DiscountPushHandler {
 			if (pushCount < mNormalPlayerPushTime.length) {
 				// The 3 to 5 day threshold is redrawn on every call, and a weekend skips the wait
 				// entirely.
-				if (transformTime >= dayToMillsecond(randomInRange(MIN_PUSH_DAY,
-						MIN_PUSH_DAY + 2)) || isWeekDay()) {
+				if (elapsedTime >= dayToMillisecond(randomInRange(MIN_PUSH_DAY,
+						MIN_PUSH_DAY + 2)) || isWeekend()) {
 					ret = true;
 				}
 			}
@@ -256,10 +254,10 @@ public class DiscountPushHandler {
 			int level = getConsumeLevel();
 			// Seven minus the level, capped at 3 days: level 1 gives 3, level 5 gives 2, level 6
 			// gives 1.
-			int retTime = Math.min(mNormalPlayerPushTime[0] - level,
+			int intervalDays = Math.min(mNormalPlayerPushTime[0] - level,
 					MIN_PUSH_DAY);
 
-			if (transformTime >= dayToMillsecond(retTime) || isWeekDay()) {
+			if (elapsedTime >= dayToMillisecond(intervalDays) || isWeekend()) {
 				ret = true;
 			}
 		}
@@ -270,7 +268,7 @@ public class DiscountPushHandler {
 	}
 
 	// 天 -> 毫秒
-	static long dayToMillsecond(int day) {
+	static long dayToMillisecond(int day) {
 		// For example, 3 days gives 3 * 86,400,000 = 259,200,000 ms.
 		return day * 24 * 60 * 60 * 1000;
 	}

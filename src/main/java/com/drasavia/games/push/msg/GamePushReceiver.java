@@ -153,14 +153,14 @@ public class GamePushReceiver extends BroadcastReceiver {
 	 * @param-msgType -推送类型
 	 */
 	static void notifyUser(Context myContext, int duration, PushType msgType) {
-		Class classes = null;
+		Class<?> activityClass = null;
 		String appClsStr = "com.drasavia.main.lib.MainActivity";
 		
 		try {
 
 			// If the activity class cannot be loaded, nothing is posted and no push time is
 			// recorded.
-			classes = Class.forName(appClsStr);
+			activityClass = Class.forName(appClsStr);
 
 		} catch (Exception e) {
 			Log.e(TAG,
@@ -172,7 +172,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) myContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent intent = new Intent(myContext, classes);
+		Intent intent = new Intent(myContext, activityClass);
 		intent.putExtra("PushType", msgType.ordinal());
 		
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest PushType
@@ -358,11 +358,11 @@ public class GamePushReceiver extends BroadcastReceiver {
 		case DISCOUNT:
 		{
 			// 判断是否是周末
-			boolean isWeekDay = (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+			boolean isWeekend = (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
 			
 			if ((currentHour >= 12 && currentHour <= 14)
 					|| (currentHour >= 18 && currentHour <= 22)
-					|| isWeekDay) {
+					|| isWeekend) {
 				return true;
 			}
 			
@@ -417,8 +417,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 				.iterator();
 
 		while (iterator.hasNext()) {
-			ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) (iterator
-					.next());
+			ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
 
 			// True only when a foreground process carries the game's package name.
 			if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -520,9 +519,9 @@ public class GamePushReceiver extends BroadcastReceiver {
 		DiscountPushHandler.recordIsConsumePlayer(isMoneyPlayer);
 	}
 	
-	public static void SetConsumeLevel(int consmuerLevel)
+	public static void SetConsumeLevel(int consumerLevel)
 	{
-		DiscountPushHandler.setConsumeLevel(consmuerLevel);
+		DiscountPushHandler.setConsumeLevel(consumerLevel);
 	}
 	
 	public static int GetConsumeLevel()

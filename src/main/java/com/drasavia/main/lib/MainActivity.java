@@ -25,7 +25,7 @@ public class MainActivity extends UnityPlayerActivity {
      * absent or cannot be constructed, and every lifecycle forward checks for that.
      */
     static Object mLeaderboardObj;
-    public final static String ACTION_MYSELF_HALFHOUR = "com.drasavia.gamepush.halfHour";
+    public final static String ACTION_MYSELF_HALFHOUR = GamePushReceiver.ACTION_MYSELF_HALFHOUR;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -102,8 +102,8 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             // getMethod only finds a public onCreate(Bundle, Activity). If this lookup or the call
             // fails, mLeaderboardObj stays set and later lifecycle forwards still reach it.
-            Method tmpinit = mLeaderboardObj.getClass().getMethod("onCreate", Bundle.class, Activity.class);
-            tmpinit.invoke(mLeaderboardObj, bundle, this);
+            Method onCreate = mLeaderboardObj.getClass().getMethod("onCreate", Bundle.class, Activity.class);
+            onCreate.invoke(mLeaderboardObj, bundle, this);
         } catch (Exception e) {
             Log.e("MainActivity", " on init leader board error msg "+e.getMessage() );
         }

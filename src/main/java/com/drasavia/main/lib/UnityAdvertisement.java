@@ -140,9 +140,9 @@ public class UnityAdvertisement
 	static TaskActiveListener mRewardCoinListener = new TaskActiveListener(){
 
 		@Override
-		public void onReward(Context mContext, int rewardAmount) {
+		public void onReward(Context context, int rewardAmount) {
 			// The amount is sent as its decimal string, so 50 arrives in Unity as "50".
-			UnityPlayer.UnitySendMessage("AdManager", "AdsOfferCoinRewardCompletedCallback", Integer.valueOf(rewardAmount).toString());
+			UnityPlayer.UnitySendMessage("AdManager", "AdsOfferCoinRewardCompletedCallback", String.valueOf(rewardAmount));
 		}
 	};
 	
@@ -152,8 +152,7 @@ public class UnityAdvertisement
 	}
 
 	public static boolean hasOffer(int amount){
-		boolean ret = SDKAgent.hasOffer(amount);
-		return ret;
+		return SDKAgent.hasOffer(amount);
 	}
 
 	public static void playVideoAds()

@@ -14,8 +14,7 @@ public class MainTestActivity extends UnityPlayerActivity {
         Intent intent = getIntent();
 
         // Sent on every create, before the launch intent is read.
-        Intent i = new Intent("com.drasavia.gamepush.halfHour");
-        sendBroadcast(i);
+        sendBroadcast(new Intent(GamePushReceiver.ACTION_MYSELF_HALFHOUR));
         //在这里处理Intent
         if (intent!=null)
         {
@@ -24,7 +23,7 @@ public class MainTestActivity extends UnityPlayerActivity {
             int pushType = intent.getIntExtra("PushType", -1);
             if (pushType != -1) {
                 UnityPlayer.UnitySendMessage("JavaMessage", "onPushNotifyCallback", String.valueOf(pushType));
-                Log.d("JavaMessage", "onPushNotifyCallback:===============>" +  String.valueOf(pushType));
+                Log.d("JavaMessage", "onPushNotifyCallback:===============>" + pushType);
             }
         }
     }

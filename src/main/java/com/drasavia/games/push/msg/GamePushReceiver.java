@@ -358,7 +358,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 		case DISCOUNT:
 		{
 			// 判断是否是周末
-			boolean isWeekend = (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+			boolean isWeekend = DiscountPushHandler.isWeekend();
 			
 			if ((currentHour >= 12 && currentHour <= 14)
 					|| (currentHour >= 18 && currentHour <= 22)

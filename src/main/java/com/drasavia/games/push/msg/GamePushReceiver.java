@@ -106,8 +106,8 @@ public class GamePushReceiver extends BroadcastReceiver {
 					notifyUser(getContext(), 0, PushType.DISCOUNT);
 				}
 			}
-			// Set whether or not the game runs; returns at once after the first run because
-			// ALARM_TIME_START stays true until a reboot.
+			// Runs whether or not the game is in the foreground; returns at once after the first
+			// run because ALARM_TIME_START stays true until a reboot.
 			repeatTask();
 		} else if (ACTION_BOOT_COMPLETED.equals(action)) {
 			// A reboot clears every alarm, so the half-hour alarm is set again.
